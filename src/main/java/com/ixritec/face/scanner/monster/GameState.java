@@ -1,0 +1,209 @@
+package com.ixritec.face.scanner.monster;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.view.View;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+
+/**
+ * Plays the menu and result screen animations and reports to the callback when each sequence
+ * finishes.
+ */
+public class GameState {
+    private static String TAG = GameState.class.getSimpleName();
+    public SharedPreferences sPref;
+    
+    public Activity activity;
+    private Context myActivity;
+    
+
+    private GameStateCallback callback = null;
+    
+    public GameState(Context context) {
+        myActivity = context;
+        activity = (Activity)myActivity;
+    }
+    
+	public void setCallback(GameStateCallback callback) {
+		this.callback = callback;
+	}
+	
+	public interface GameStateCallback {
+		public void onStartGameEnd();
+		public void onFinishGameEnd();
+		public void onRepeatGameEnd();
+	}
+
+
+    
+    public void repeatGame() {
+    	
+        View istart = activity.findViewById(R.id.menu);
+        istart.setVisibility(View.VISIBLE);
+        
+        // The results buttons are hidden only after the menu has slid in, so they stay visible
+        // behind it during the animation.
+        YoYo.with(Techniques.SlideInLeft).duration(300).withListener(new AnimatorListener() {
+
+			@Override
+			public void onAnimationCancel(Animator animation) {				
+			}
+
+			@Override
+			public void onAnimationEnd(Animator animation) {
+			    View start = activity.findViewById(R.id.repeat);
+			    start.setVisibility(View.INVISIBLE);
+			    
+	            View share = activity.findViewById(R.id.save);
+	            share.setVisibility(View.INVISIBLE);  
+	            
+	            View vk = activity.findViewById(R.id.vk);
+	            vk.setVisibility(View.INVISIBLE);   
+	            
+	            View ig = activity.findViewById(R.id.in);
+	            ig.setVisibility(View.INVISIBLE);
+	            
+	            View shareb = activity.findViewById(R.id.share);
+	            shareb.setVisibility(View.INVISIBLE);
+	            
+	            // callback is used without a null check, so setCallback must run before any game
+	            // transition.
+	            callback.onRepeatGameEnd();
+			}
+
+			@Override
+			public void onAnimationRepeat(Animator animation) {
+			}
+
+			@Override
+			public void onAnimationStart(Animator animation) {
+			}
+		}).playOn(activity.findViewById(R.id.menu));
+        
+    }
+    
+	public void finishGame() {
+        YoYo.with(Techniques.TakingOff).duration(300).withListener(new AnimatorListener() {
+			@Override
+			public void onAnimationCancel(Animator animation) {
+			}
+			@Override
+			public void onAnimationEnd(Animator animation) {	        
+			    View im = activity.findViewById(R.id.anal);
+			    im.setVisibility(View.INVISIBLE);
+			}
+			@Override
+			public void onAnimationRepeat(Animator animation) {
+			}
+			@Override
+			public void onAnimationStart(Animator animation) {
+			}
+		}).playOn(activity.findViewById(R.id.anal));
+        
+        YoYo.with(Techniques.BounceIn).duration(300).playOn(activity.findViewById(R.id.share_inner));
+
+        
+        // Each results button appears 300 ms after the previous one, at 300, 600, 900, 1200 and
+        // 1500 ms, as long as each bounce animation.
+        int pause = 300;
+        
+        new Handler().postDelayed(new Runnable() {						
+			@Override
+			public void run() {
+			    View start = activity.findViewById(R.id.repeat);
+			    start.setVisibility(View.VISIBLE);
+			    
+		        YoYo.with(Techniques.BounceIn).duration(300).playOn(activity.findViewById(R.id.repeat));
+			}
+		}, pause);
+          
+        new Handler().postDelayed(new Runnable() {						
+			@Override
+			public void run() {
+	            View share = activity.findViewById(R.id.save);
+	            share.setVisibility(View.VISIBLE);   
+		        YoYo.with(Techniques.BounceIn).duration(300).playOn(activity.findViewById(R.id.save));
+			}
+		}, pause*2);
+        
+        new Handler().postDelayed(new Runnable() {						
+			@Override
+			public void run() {
+	            View vk = activity.findViewById(R.id.vk);
+	            vk.setVisibility(View.VISIBLE);
+		        
+		        YoYo.with(Techniques.BounceIn).duration(300).playOn(activity.findViewById(R.id.vk));
+			}
+		}, pause*3);
+        
+        new Handler().postDelayed(new Runnable() {						
+			@Override
+			public void run() {
+	            View ig = activity.findViewById(R.id.in);
+	            ig.setVisibility(View.VISIBLE);
+		        
+		        YoYo.with(Techniques.BounceIn).duration(300).playOn(activity.findViewById(R.id.in));
+			}
+		}, pause*4);
+        
+        new Handler().postDelayed(new Runnable() {						
+			@Override
+			public void run() {
+	            View shareb = activity.findViewById(R.id.share);
+	            shareb.setVisibility(View.VISIBLE);
+		        
+		        YoYo.with(Techniques.BounceIn).duration(300).withListener(new AnimatorListener() {
+
+					@Override
+					public void onAnimationCancel(Animator animation) {}
+					@Override
+					public void onAnimationEnd(Animator animation) {
+						// Finishing is reported only when the last button's animation ends, about
+						// 1.8 s after finishGame starts.
+						callback.onFinishGameEnd();
+					}
+					@Override
+					public void onAnimationRepeat(Animator animation) {}
+					@Override
+					public void onAnimationStart(Animator animation) {}
+		        	
+		        }).playOn(activity.findViewById(R.id.share));
+			}
+		}, pause*5);
+	}
+	
+    public void startGame() {
+        
+        // A 10 ms fade-in shows the anal view again, which finishGame left invisible.
+        YoYo.with(Techniques.FadeIn).duration(10).playOn(activity.findViewById(R.id.anal));
+        
+        YoYo.with(Techniques.SlideOutLeft).duration(300).withListener(new AnimatorListener() {
+
+			@Override
+			public void onAnimationCancel(Animator animation) {				
+			}
+
+			@Override
+			public void onAnimationEnd(Animator animation) {
+			    View im = activity.findViewById(R.id.menu);
+			    im.setVisibility(View.INVISIBLE);
+			    
+			    callback.onStartGameEnd();
+			}
+
+			@Override
+			public void onAnimationRepeat(Animator animation) {
+			}
+
+			@Override
+			public void onAnimationStart(Animator animation) {
+			}
+		}).playOn(activity.findViewById(R.id.menu));
+    }
+}
