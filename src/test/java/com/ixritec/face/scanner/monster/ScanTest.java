@@ -149,20 +149,20 @@ public class ScanTest {
         assertEquals(View.VISIBLE, view(R.id.iv).getVisibility());
     }
 
+    private void tilt(float x) {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{x, 0, 8}).build());
+    }
+
     @Test
     public void tiltShowsTheResetHintOnlyWhileScanning() {
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        float[][] tilts = {{6, 0, 8}, {2, 0, 9}};
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(tilts[0]).build());
+        tilt(6);
         assertEquals(View.INVISIBLE, view(R.id.reset).getVisibility());
         startScan();
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(tilts[0]).build());
+        tilt(6);
         assertEquals(View.VISIBLE, view(R.id.reset).getVisibility());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(tilts[1]).build());
+        tilt(2);
         assertEquals(View.INVISIBLE, view(R.id.reset).getVisibility());
     }
 
