@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
-
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
