@@ -299,18 +299,21 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 			    gray.put(0, 0, data); 
 			    img.put(0, 0, data); 
 	          
+			    Mat grayT = gray.t(), imgT = img.t();
 				if (currentCameraId==0) {
 					// Transposing then flipping around the y axis rotates the frame 90 degrees
 					// clockwise, so a width x height frame becomes height x width to match the
 					// portrait display orientation of 90.
-					Core.flip(gray.t(), gray, 1);
-					Core.flip(img.t(), img, 1);
+					Core.flip(grayT, gray, 1);
+					Core.flip(imgT, img, 1);
 				} else {
 					// Any negative flip code flips around both axes, so -3 acts like -1 and the
 					// transposed frame also ends up mirrored, as a front camera preview is.
-					Core.flip(gray.t(), gray, -3);
-					Core.flip(img.t(), img, -3);
+					Core.flip(grayT, gray, -3);
+					Core.flip(imgT, img, -3);
 				}
+				grayT.release();
+				imgT.release();
 				
                 // The frame is only ever scaled up to the view size and never down, so face
                 // coordinates match view pixels only when the view is at least as large as the
@@ -384,6 +387,10 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 				    }
 				    
 				  }
+				  // The frame's native buffers are freed here; the garbage collector does not see them.
+				  img.release();
+				  gray.release();
+				  faces.release();
 		    }
 	        // The flag is cleared first, so one shot() call yields at most one OnShot.
 	        if (screenshot) {
@@ -417,22 +424,24 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 				// the final scaling.
 				if(this.getWidth()>0 && this.getHeight()>0) {
 				
-				if(faceDetection) {
+				// Before any single face was detected there is no box, and the whole frame is kept.
+				if(faceDetection && widthFace > 0 && heightFace > 0) {
 					
-					// The face box is shifted back inside the view bounds; the right and bottom
-					// edges are clamped before the left and top, so a box larger than the view
-					// ends up at 0 with its full size.
-					if(xFace + widthFace > this.getWidth())
-						xFace = this.getWidth() - widthFace;
-					if(yFace + heightFace > this.getHeight())
-						yFace = this.getHeight() - heightFace;	
+					// The face box is shifted back inside the bitmap; the right and bottom
+					// edges are clamped before the left and top, so a box larger than the bitmap
+					// ends up at 0 and is cut to the bitmap's size.
+					if(xFace + widthFace > cam_bmp.getWidth())
+						xFace = cam_bmp.getWidth() - widthFace;
+					if(yFace + heightFace > cam_bmp.getHeight())
+						yFace = cam_bmp.getHeight() - heightFace;	
 					
 					if(xFace < 0)
 						xFace = 0;
 					if(yFace < 0)
 						yFace = 0;
 					
-					cam_bmp = Bitmap.createBitmap(cam_bmp, (int)xFace,(int)yFace,(int)widthFace,(int)heightFace);
+					cam_bmp = Bitmap.createBitmap(cam_bmp, (int)xFace,(int)yFace,
+							(int)Math.min(widthFace, cam_bmp.getWidth()),(int)Math.min(heightFace, cam_bmp.getHeight()));
 				} else
 					cam_bmp = Bitmap.createScaledBitmap(cam_bmp, this.getWidth(), this.getHeight(), false);
 				}

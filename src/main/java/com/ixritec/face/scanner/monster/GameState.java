@@ -180,7 +180,8 @@ public class GameState {
 	
     public void startGame() {
         
-        // A 10 ms fade-in shows the anal view again, which finishGame left invisible.
+        // A 10 ms fade-in undoes the fade and zoom that finishGame left on the anal view, which
+        // stays invisible until OnShot shows it.
         YoYo.with(Techniques.FadeIn).duration(10).playOn(activity.findViewById(R.id.anal));
         
         YoYo.with(Techniques.SlideOutLeft).duration(300).withListener(new AnimatorListener() {

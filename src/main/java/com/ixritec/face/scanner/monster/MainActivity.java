@@ -102,7 +102,9 @@ public class MainActivity extends AppCompatActivity implements
             case 108:{
             if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                 recreate();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                // Asked again only while Android still shows the dialog; after "don't ask again"
+                // every request is denied at once.
                 checkCameraPermissions();
             }
             }
@@ -584,6 +586,10 @@ public class MainActivity extends AppCompatActivity implements
         super.onDestroy();
         if (shareAll != null)
             shareAll.destroyVK();
+        if (end != null)
+            end.release();
+        if (cameraClick != null)
+            cameraClick.release();
     }
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -640,6 +646,8 @@ public class MainActivity extends AppCompatActivity implements
                     .setAction("Repeat game")
                     .build());
             yesClick=false;
+            // A result still pending from a shot is dropped, so it cannot show over the menu.
+            shotHdl.removeCallbacks(shotUpdater);
             gameState.repeatGame();
             setTip();
         	camera.startFaceDetection(false);
@@ -730,6 +738,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onRepeatGameEnd() {
         yesClick = true;
         findViewById(R.id.share_layout).setVisibility(View.INVISIBLE);
+        findViewById(R.id.anal).setVisibility(View.INVISIBLE);
     }
     @Override
     public void onFinishGameEnd() {

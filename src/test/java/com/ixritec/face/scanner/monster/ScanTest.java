@@ -22,6 +22,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
@@ -69,6 +70,8 @@ public class ScanTest {
         assertTrue(shadowOf(camera()).isPreviewing());
         show(true);
         assertEquals(View.VISIBLE, view(R.id.iv).getVisibility());
+        // the frame's native Mats are freed once it is searched
+        assertTrue(ReflectionHelpers.<Mat>getField(cameraView, "gray").empty());
     }
 
     @Test
@@ -119,6 +122,28 @@ public class ScanTest {
         show(true);
         assertEquals(View.INVISIBLE, view(R.id.flash).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.anal).getVisibility());
+    }
+
+    @Test
+    public void aShotBeforeAnyFaceKeepsTheWholeFrame() {
+        startScan();
+        cameraView.shot();
+        show(false);
+        Bitmap frame = ((BitmapDrawable) ((ImageView) view(R.id.cutface_anal)).getDrawable()).getBitmap();
+        assertEquals(cameraView.getWidth(), frame.getWidth());
+    }
+
+    @Test
+    public void backDuringTheAnalysisCancelsTheResult() {
+        startScan();
+        show(true);
+        view(R.id.photo).performClick();
+        show(true);
+        activity.onBackPressed();
+        Phone.idle(6000);
+        assertEquals(View.VISIBLE, view(R.id.menu).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.anal).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.repeat).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixritec.face.scanner.monster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class StartTest {
         MainActivity activity = controller.get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(108, asked.requestCode);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         answer(activity, false);
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertEquals(108, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -83,5 +85,14 @@ public class StartTest {
         Phone.idle(0);
         assertNotSame(activity, controller.get());
         assertNotNull(controller.get().findViewById(R.id.menu));
+    }
+
+    @Test
+    public void aCameraDeniedForGoodIsNotAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        answer(activity, false);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 }
