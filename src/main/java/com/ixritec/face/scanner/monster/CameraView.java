@@ -52,7 +52,7 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 	private SurfaceHolder mCamSH;
 	private Camera mCam;
 	
-	private boolean showPreview = false;
+	private boolean flash = false;
     private boolean faceDetection = false;
 
 	public Bitmap cam_bmp = null;
@@ -79,8 +79,7 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 	
 	static{
 	    // The result of the OpenCV initialization is not acted upon
-	    if (!OpenCVLoader.initDebug()) {
-        }
+	    OpenCVLoader.initDebug();
 	}
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
@@ -145,7 +144,7 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 	
 			if (checkFlash()) {
 				Camera.Parameters p = mCam.getParameters();
-				if (showPreview) {
+				if (flash) {
 					p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 					mCam.setParameters(p);
 				} else {
@@ -155,8 +154,6 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 			}
 	
 			int previewSurfaceWidth = getWidth();
-            @SuppressWarnings("unused")
-			int previewSurfaceHeight = getHeight();
 	
 			// In portrait the sensor's landscape frame is turned 90 degrees, so the height uses
 			// width*aspect; in landscape it uses width/aspect. A 640x480 preview on a 1080-wide
@@ -193,12 +190,11 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 	}
 	
 	public boolean checkFlash(){
-        boolean hasFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        return hasFlash;
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 	}
 	
     public void enableFlash(boolean flash) {
-        this.showPreview = flash;
+        this.flash = flash;
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -356,11 +352,6 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 				    	widthFace = (float) (facesArray[i].br().x - facesArray[i].tl().x);
 				    	heightFace = (float) (facesArray[i].br().y - facesArray[i].tl().y);
 				    	
-				    	float xFaceFrame = xFace;
-				    	float yFaceFrame = yFace;
-				    	float widthFaceFrame = widthFace;
-				    	float heightFaceFrame = heightFace;
-				    	
 				    	Bitmap bmOverlay = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
 				        Canvas tempCanvas = new Canvas(bmOverlay);
 				        
@@ -370,17 +361,17 @@ public class CameraView  extends SurfaceView implements Camera.PreviewCallback, 
 				        
 				        // Each side of the box draws only its outer thirds, leaving the middle
 				        // third open, so only corner brackets are visible.
-				        tempCanvas.drawLine(xFaceFrame, yFaceFrame, (xFaceFrame)+widthFaceFrame/3, yFaceFrame, p);
-				        tempCanvas.drawLine( (xFaceFrame)+2*widthFaceFrame/3, yFaceFrame, (xFaceFrame)+widthFaceFrame, yFaceFrame, p);
+				        tempCanvas.drawLine(xFace, yFace, xFace+widthFace/3, yFace, p);
+				        tempCanvas.drawLine(xFace+2*widthFace/3, yFace, xFace+widthFace, yFace, p);
 				        
-				        tempCanvas.drawLine( xFaceFrame, yFaceFrame, xFaceFrame, (yFaceFrame)+heightFaceFrame/3, p);
-				        tempCanvas.drawLine( xFaceFrame, (yFaceFrame)+2*heightFaceFrame/3, xFaceFrame, (yFaceFrame)+heightFaceFrame, p);
+				        tempCanvas.drawLine(xFace, yFace, xFace, yFace+heightFace/3, p);
+				        tempCanvas.drawLine(xFace, yFace+2*heightFace/3, xFace, yFace+heightFace, p);
 				        
-				        tempCanvas.drawLine(xFaceFrame+widthFaceFrame, yFaceFrame, xFaceFrame+widthFaceFrame, yFaceFrame+heightFaceFrame/3, p);
-				        tempCanvas.drawLine(xFaceFrame+widthFaceFrame, yFaceFrame+2*heightFaceFrame/3, xFaceFrame+widthFaceFrame, yFaceFrame+heightFaceFrame, p);
+				        tempCanvas.drawLine(xFace+widthFace, yFace, xFace+widthFace, yFace+heightFace/3, p);
+				        tempCanvas.drawLine(xFace+widthFace, yFace+2*heightFace/3, xFace+widthFace, yFace+heightFace, p);
 				        
-				        tempCanvas.drawLine(xFaceFrame, yFaceFrame+heightFaceFrame, (xFaceFrame)+widthFaceFrame/3, yFaceFrame+heightFaceFrame, p);
-				        tempCanvas.drawLine( (xFaceFrame)+2*widthFaceFrame/3, yFaceFrame+heightFaceFrame, (xFaceFrame)+widthFaceFrame, yFaceFrame+heightFaceFrame, p);
+				        tempCanvas.drawLine(xFace, yFace+heightFace, xFace+widthFace/3, yFace+heightFace, p);
+				        tempCanvas.drawLine(xFace+2*widthFace/3, yFace+heightFace, xFace+widthFace, yFace+heightFace, p);
 				        
 				        callback.OnFaceDetect(bmOverlay);
 				    	}
