@@ -44,8 +44,7 @@ public class GameState {
     
     public void repeatGame() {
     	
-        View istart = activity.findViewById(R.id.menu);
-        istart.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.menu).setVisibility(View.VISIBLE);
         
         // The results buttons are hidden only after the menu has slid in, so they stay visible
         // behind it during the animation.
@@ -57,20 +56,15 @@ public class GameState {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-			    View start = activity.findViewById(R.id.repeat);
-			    start.setVisibility(View.INVISIBLE);
+			    activity.findViewById(R.id.repeat).setVisibility(View.INVISIBLE);
 			    
-	            View share = activity.findViewById(R.id.save);
-	            share.setVisibility(View.INVISIBLE);  
+	            activity.findViewById(R.id.save).setVisibility(View.INVISIBLE);
 	            
-	            View vk = activity.findViewById(R.id.vk);
-	            vk.setVisibility(View.INVISIBLE);   
+	            activity.findViewById(R.id.vk).setVisibility(View.INVISIBLE);
 	            
-	            View ig = activity.findViewById(R.id.in);
-	            ig.setVisibility(View.INVISIBLE);
+	            activity.findViewById(R.id.in).setVisibility(View.INVISIBLE);
 	            
-	            View shareb = activity.findViewById(R.id.share);
-	            shareb.setVisibility(View.INVISIBLE);
+	            activity.findViewById(R.id.share).setVisibility(View.INVISIBLE);
 	            
 	            // callback is used without a null check, so setCallback must run before any game
 	            // transition.
@@ -95,8 +89,7 @@ public class GameState {
 			}
 			@Override
 			public void onAnimationEnd(Animator animation) {	        
-			    View im = activity.findViewById(R.id.anal);
-			    im.setVisibility(View.INVISIBLE);
+			    activity.findViewById(R.id.anal).setVisibility(View.INVISIBLE);
 			}
 			@Override
 			public void onAnimationRepeat(Animator animation) {
@@ -116,8 +109,7 @@ public class GameState {
         new Handler().postDelayed(new Runnable() {						
 			@Override
 			public void run() {
-			    View start = activity.findViewById(R.id.repeat);
-			    start.setVisibility(View.VISIBLE);
+			    activity.findViewById(R.id.repeat).setVisibility(View.VISIBLE);
 			    
 		        YoYo.with(Techniques.BounceIn).duration(300).playOn(activity.findViewById(R.id.repeat));
 			}
@@ -126,8 +118,7 @@ public class GameState {
         new Handler().postDelayed(new Runnable() {						
 			@Override
 			public void run() {
-	            View share = activity.findViewById(R.id.save);
-	            share.setVisibility(View.VISIBLE);   
+	            activity.findViewById(R.id.save).setVisibility(View.VISIBLE);
 		        YoYo.with(Techniques.BounceIn).duration(300).playOn(activity.findViewById(R.id.save));
 			}
 		}, pause*2);
@@ -135,8 +126,7 @@ public class GameState {
         new Handler().postDelayed(new Runnable() {						
 			@Override
 			public void run() {
-	            View vk = activity.findViewById(R.id.vk);
-	            vk.setVisibility(View.VISIBLE);
+	            activity.findViewById(R.id.vk).setVisibility(View.VISIBLE);
 		        
 		        YoYo.with(Techniques.BounceIn).duration(300).playOn(activity.findViewById(R.id.vk));
 			}
@@ -145,8 +135,7 @@ public class GameState {
         new Handler().postDelayed(new Runnable() {						
 			@Override
 			public void run() {
-	            View ig = activity.findViewById(R.id.in);
-	            ig.setVisibility(View.VISIBLE);
+	            activity.findViewById(R.id.in).setVisibility(View.VISIBLE);
 		        
 		        YoYo.with(Techniques.BounceIn).duration(300).playOn(activity.findViewById(R.id.in));
 			}
@@ -155,8 +144,7 @@ public class GameState {
         new Handler().postDelayed(new Runnable() {						
 			@Override
 			public void run() {
-	            View shareb = activity.findViewById(R.id.share);
-	            shareb.setVisibility(View.VISIBLE);
+	            activity.findViewById(R.id.share).setVisibility(View.VISIBLE);
 		        
 		        YoYo.with(Techniques.BounceIn).duration(300).withListener(new AnimatorListener() {
 
@@ -192,8 +180,7 @@ public class GameState {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-			    View im = activity.findViewById(R.id.menu);
-			    im.setVisibility(View.INVISIBLE);
+			    activity.findViewById(R.id.menu).setVisibility(View.INVISIBLE);
 			    
 			    callback.onStartGameEnd();
 			}
