@@ -63,7 +63,7 @@ public class GAdv extends Application {
 		});
 		interstitial.loadAd(adRequest);
 			    
-	    AdView mAdView = (AdView) activity.findViewById(R.id.adVi);
+	    AdView mAdView = activity.findViewById(R.id.adVi);
 	    AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 	    for (int i = 0; i < testers.length; i++) {
 	    	adRequestBannerBuilder.addTestDevice(testers[i]);

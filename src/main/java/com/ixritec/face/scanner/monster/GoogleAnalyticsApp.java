@@ -23,12 +23,12 @@ public class GoogleAnalyticsApp extends Application {
 	 * Creates one tracker per name on first use and reuses it after that; every name uses the same
 	 * app_tracker configuration.
 	 */
-	public synchronized Tracker getTracker(TrackerName appTracker) {
-		if (!mTrackers.containsKey(appTracker)) {
+	public synchronized Tracker getTracker(TrackerName trackerName) {
+		if (!mTrackers.containsKey(trackerName)) {
 			Tracker t = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
-			mTrackers.put(appTracker, t);
+			mTrackers.put(trackerName, t);
 		}
-		return mTrackers.get(appTracker);
+		return mTrackers.get(trackerName);
 	}
 
 }

@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements
                 public void onClick(View v) {}
             });
             findViewById(R.id.menu).setOnClickListener(new View.OnClickListener() {
-                /* nothing is happening under meny */
+                /* nothing is happening under menu */
                 @Override
                 public void onClick(View v) {}
             });
@@ -278,29 +278,29 @@ public class MainActivity extends AppCompatActivity implements
             BitmapDrawable bd3= (BitmapDrawable)getResources().getDrawable(R.mipmap.button3_3);
             float ratio3= (float)bd3.getBitmap().getHeight()/(float)bd3.getBitmap().getWidth();
             // =========SIZES monsters ratio=================
-            findViewById(R.id.button3_more).getLayoutParams().width =(int)((float)displayH*0.4);
-            findViewById(R.id.button3_more).getLayoutParams().height=(int)((float)displayH*0.4*ratio3);
+            findViewById(R.id.button3_more).getLayoutParams().width =(int)(displayH*0.4);
+            findViewById(R.id.button3_more).getLayoutParams().height=(int)(displayH*0.4*ratio3);
         }else if(sFun.getVar("monsters").equals("1")){
             ((ImageView) findViewById(R.id.button3_more)).setImageResource(R.mipmap.button3_2);
             BitmapDrawable bd3= (BitmapDrawable)getResources().getDrawable(R.mipmap.button3_2);
             float ratio3= (float)bd3.getBitmap().getHeight()/(float)bd3.getBitmap().getWidth();
             // =========SIZES monsters ratio=================
-            findViewById(R.id.button3_more).getLayoutParams().width =(int)((float)displayH*0.4);
-            findViewById(R.id.button3_more).getLayoutParams().height=(int)((float)displayH*0.4*ratio3);
+            findViewById(R.id.button3_more).getLayoutParams().width =(int)(displayH*0.4);
+            findViewById(R.id.button3_more).getLayoutParams().height=(int)(displayH*0.4*ratio3);
         }else if(sFun.getVar("monsters").equals("2")){
             ((ImageView) findViewById(R.id.button3_more)).setImageResource(R.mipmap.button3_1);
             BitmapDrawable bd3= (BitmapDrawable)getResources().getDrawable(R.mipmap.button3_1);
             float ratio3= (float)bd3.getBitmap().getHeight()/(float)bd3.getBitmap().getWidth();
             // =========SIZES monsters ratio=================
-            findViewById(R.id.button3_more).getLayoutParams().width =(int)((float)displayH*0.4);
-            findViewById(R.id.button3_more).getLayoutParams().height=(int)((float)displayH*0.4*ratio3);
+            findViewById(R.id.button3_more).getLayoutParams().width =(int)(displayH*0.4);
+            findViewById(R.id.button3_more).getLayoutParams().height=(int)(displayH*0.4*ratio3);
         }else{
             ((ImageView) findViewById(R.id.button3_more)).setImageResource(R.mipmap.button3);
             BitmapDrawable bd3= (BitmapDrawable)getResources().getDrawable(R.mipmap.button3);
             float ratio3= (float)bd3.getBitmap().getHeight()/(float)bd3.getBitmap().getWidth();
             // =========SIZES monsters ratio=================
-            findViewById(R.id.button3_more).getLayoutParams().width =(int)((float)displayH*0.4);
-            findViewById(R.id.button3_more).getLayoutParams().height=(int)((float)displayH*0.4*ratio3);
+            findViewById(R.id.button3_more).getLayoutParams().width =(int)(displayH*0.4);
+            findViewById(R.id.button3_more).getLayoutParams().height=(int)(displayH*0.4*ratio3);
         }
     }
     /**
@@ -337,12 +337,12 @@ public class MainActivity extends AppCompatActivity implements
 		  BitmapDrawable bd3= (BitmapDrawable)getResources().getDrawable(R.mipmap.button3_3);
 		  float ratio3= (float)bd3.getBitmap().getHeight()/(float)bd3.getBitmap().getWidth();
 		// =========SIZES for buttons =================
-	    findViewById(R.id.button1_start).getLayoutParams().width =(int)((float)displayH*0.4);
-	    findViewById(R.id.button1_start).getLayoutParams().height=(int)((float)displayH*0.4*ratio1);
-	    findViewById(R.id.button2_more).getLayoutParams().width =(int)((float)displayH*0.4);
-	    findViewById(R.id.button2_more).getLayoutParams().height=(int)((float)displayH*0.4*ratio2);
-	    findViewById(R.id.button3_more).getLayoutParams().width =(int)((float)displayH*0.4);
-	    findViewById(R.id.button3_more).getLayoutParams().height=(int)((float)displayH*0.4*ratio3);
+	    findViewById(R.id.button1_start).getLayoutParams().width =(int)(displayH*0.4);
+	    findViewById(R.id.button1_start).getLayoutParams().height=(int)(displayH*0.4*ratio1);
+	    findViewById(R.id.button2_more).getLayoutParams().width =(int)(displayH*0.4);
+	    findViewById(R.id.button2_more).getLayoutParams().height=(int)(displayH*0.4*ratio2);
+	    findViewById(R.id.button3_more).getLayoutParams().width =(int)(displayH*0.4);
+	    findViewById(R.id.button3_more).getLayoutParams().height=(int)(displayH*0.4*ratio3);
 	    // =========SIZES for share =================
 	    int share_size=(int)(displayW*0.9);
 	    findViewById(R.id.share_inner).getLayoutParams().width =share_size;
@@ -618,8 +618,6 @@ public class MainActivity extends AppCompatActivity implements
 		if (needScan) {
 			if (mySensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 				float x = sensorEvent.values[0];
-				float y = sensorEvent.values[1];
-				float z = sensorEvent.values[2];
 				if (Math.abs(x)>5) {
 					findViewById(R.id.reset).setVisibility(View.VISIBLE);
 				} else
@@ -685,25 +683,25 @@ public class MainActivity extends AppCompatActivity implements
     // ***********camera listener**************
     @Override
     public void OnShot(Bitmap bitmap) {
-        ImageView start_scan = (ImageView) findViewById(R.id.cutface_anal);
-        start_scan.setImageBitmap(bitmap);
+        ImageView cutfaceAnal = (ImageView) findViewById(R.id.cutface_anal);
+        cutfaceAnal.setImageBitmap(bitmap);
         // These are the sizes from the last layout pass. The new bitmap has not been measured yet,
         // so they can differ from its actual size.
-        int ssh = start_scan.getHeight();
-        int ssw= start_scan.getWidth();
+        int faceH = cutfaceAnal.getHeight();
+        int faceW = cutfaceAnal.getWidth();
         int WAITING = 5000;
         // SIZES for line
         findViewById(R.id.anal_line).clearAnimation();
         findViewById(R.id.linear_anal).requestLayout();
-        findViewById(R.id.linear_anal).getLayoutParams().height = ssh;
-        findViewById(R.id.linear_anal).getLayoutParams().width = ssw;
+        findViewById(R.id.linear_anal).getLayoutParams().height = faceH;
+        findViewById(R.id.linear_anal).getLayoutParams().width = faceW;
 
         findViewById(R.id.anal_line).requestLayout();
-        findViewById(R.id.anal_line).getLayoutParams().width = ssw;
+        findViewById(R.id.anal_line).getLayoutParams().width = faceW;
 
         // The line moves from the top to 30 px above the bottom of the photo. For example, with a
         // 600 px tall photo it travels 570 px.
-        TranslateAnimation translateAnim = new TranslateAnimation(0, 0, 0,ssh-30);
+        TranslateAnimation translateAnim = new TranslateAnimation(0, 0, 0,faceH-30);
         translateAnim.setDuration(WAITING);
         translateAnim.setFillAfter(true);
         findViewById(R.id.anal_line).startAnimation(translateAnim);
